@@ -81,7 +81,7 @@ public class AlarmDbHelper extends SQLiteOpenHelper {
         contentValues.put("repeat_days", Integer.valueOf(alarm.repeatDays));
         contentValues.put("is_belled", Boolean.valueOf(alarm.belled));
         contentValues.put("alarm_time", Long.valueOf(j));
-        contentValues.put("days_of_week", Integer.valueOf(alarm.repeat.toBitmask()));
+        contentValues.put("days_of_week", Integer.valueOf(alarm.repeat.getDays()));
         // An id of -1 means the alarm is not stored yet. The new row id is written back, so later
         // saves update that row.
         if (alarm.id == -1) {

@@ -39,6 +39,13 @@ public final class TranslationWebService {
     private static final String BASE_URL = "https://transcommu.lorralix.com/webservice/v1";
 
     /**
+     * The system property "transcommu.url", where set, replaces BASE_URL.
+     */
+    private static String baseUrl() {
+        return System.getProperty("transcommu.url", BASE_URL);
+    }
+
+    /**
      * username and password are sent only by calls that use buildCredentialsMap, and they go as
      * headers.
      */
@@ -123,7 +130,7 @@ public final class TranslationWebService {
     public ApplicationInfo getApplication() throws IOException, ServiceCallException {
         final String endPoint = "Applications";
         final String method = "GetApplication";
-        String url = String.format("%s/%s/%s", BASE_URL, endPoint, method);
+        String url = String.format("%s/%s/%s", baseUrl(), endPoint, method);
 
         HashMap<String, String> queryParams = new HashMap<String, String>();
         // A null application code is sent as an empty "code=" parameter.
@@ -176,7 +183,7 @@ public final class TranslationWebService {
     public AccountInfo verifyCredentials(String username, String password) throws IOException, CredentialsException {
         final String endPoint = "Account";
         final String method = "VerifyCredentials";
-        String url = String.format("%s/%s/%s", BASE_URL, endPoint, method);
+        String url = String.format("%s/%s/%s", baseUrl(), endPoint, method);
 
         HashMap<String, String> queryParams = new HashMap<String, String>();
         // These go as form fields, not headers, and they do not change the stored credentials.
@@ -211,7 +218,7 @@ public final class TranslationWebService {
     public AccountInfo createAccount(String username, String password, String email, String firstName, String lastName) throws IOException, UsernameTakenException, AccountCreationException {
         final String endPoint = "Account";
         final String method = "Create";
-        String url = String.format("%s/%s/%s", BASE_URL, endPoint, method);
+        String url = String.format("%s/%s/%s", baseUrl(), endPoint, method);
 
         HashMap<String, String> queryParams = new HashMap<String, String>();
         queryParams.put("Username", username);
@@ -243,7 +250,7 @@ public final class TranslationWebService {
     public PendingTranslationString[] getPendingTranslationStrings(int sourceTranslationId, int targetTranslationId) throws IOException, ServiceCallException, PendingTranslationException, TranslationStringException {
         final String endPoint = "Translations";
         final String method = "GetPendingTranslationStrings";
-        String url = String.format("%s/%s/%s", BASE_URL, endPoint, method);
+        String url = String.format("%s/%s/%s", baseUrl(), endPoint, method);
         HashMap<String, String> httpQueryParams = new HashMap<String, String>();
         // Credentials set with setCredentials go as headers. If none are set, no header is added.
         HashMap<String, String> headers = buildCredentialsMap();
@@ -311,7 +318,7 @@ public final class TranslationWebService {
     public TranslationStringValue addTranslationStringValue(String value, String description, int sourceTranslationStringId, int targetTranslationId) throws IOException, ServiceCallException, TranslationStringException, TranslationValueException, CredentialsException {
         final String endPoint = "TranslationStringValues";
         final String method = "AddTranslationStringValue";
-        String url = String.format("%s/%s/%s", BASE_URL, endPoint, method);
+        String url = String.format("%s/%s/%s", baseUrl(), endPoint, method);
 
         HashMap<String, String> httpQueryParams = new HashMap<String, String>();
         HashMap<String, String> headers = buildCredentialsMap();

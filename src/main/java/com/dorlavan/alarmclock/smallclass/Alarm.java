@@ -2,7 +2,7 @@ package com.dorlavan.alarmclock.smallclass;
 
 import android.content.Context;
 
-import com.dorlavan.shared_lib.preference.PreferenceHelper;
+import com.dorlavan.shared_lib.preference.SettingsPreferenceActivity;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -108,7 +108,7 @@ public class Alarm implements Serializable {
     }
 
     public String formatTime(Context context, Calendar date) {
-        if (PreferenceHelper.is24HourFormat(context)) {
+        if (SettingsPreferenceActivity.is24HourFormat(context)) {
             SimpleDateFormat sdf=new SimpleDateFormat("HH:mm", Locale.getDefault());
             return sdf.format(date.getTime());
         }

@@ -1,0 +1,5 @@
+// Stand-in for an ads SDK type that this code only names.
+package com.google.android.gms.internal;
+
+public class ls {
+}
