@@ -11,7 +11,8 @@ for f in $t/aars/*.aar; do
     [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $t/classes
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
-    -S src/main/res -S $t/aar/appcompat-v7-28.0.0/res -S $t/aar/support-compat-28.0.0/res \
+    -S src/main/res -S $t/aar/com.android.support.appcompat-v7-28.0.0/res \
+    -S $t/aar/com.android.support.support-compat-28.0.0/res \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J $t/generated-sources/r -F $t/resources.ap_ \
     --extra-packages com.dorlavan.shared_lib:android.support.v7.appcompat:android.support.compat
