@@ -62,8 +62,8 @@ public class AnimateArrowsLayout extends LinearLayout {
 			// Wraps back to the first arrow after the last one.
 			if (currentArrow > getChildCount()-1)
 				currentArrow = 0;
-			if (currentArrow > 0)
-				fadeTo((ImageView) getChildAt(currentArrow-1), 100);
+			// Dims the arrow lit before, which after a wrap is the last one.
+			fadeTo((ImageView) getChildAt((currentArrow + getChildCount() - 1) % getChildCount()), 100);
 			fadeTo((ImageView)getChildAt(currentArrow), 255);
 			currentArrow++;
 			// One step every 50 ms, so one sweep over 20 arrows takes about a second.
