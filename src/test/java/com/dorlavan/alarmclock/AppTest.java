@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.preference.PreferenceActivity;
+import android.widget.ListAdapter;
 
 import com.dorlavan.alarmclock.smallclass.Alarm;
 import com.dorlavan.alarmclock.smallclass.AlarmList;
@@ -35,6 +37,16 @@ public abstract class AppTest {
 
     protected Alarm stored(long id) {
         return storedAlarms().findById(id);
+    }
+
+    /** Clicks the settings entry of that key, as a user does. */
+    protected static void clickPreference(PreferenceActivity settings, String key) {
+        ListAdapter adapter = settings.getListView().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == settings.findPreference(key)) {
+                settings.getListView().performItemClick(null, i, adapter.getItemId(i));
+            }
+        }
     }
 
     protected static void idle() {

@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
-import android.preference.PreferenceActivity;
-import android.widget.ListAdapter;
 
 import com.dorlavan.alarmclock.AlarmDbHelper;
 import com.dorlavan.alarmclock.AppTest;
@@ -45,16 +43,6 @@ public class AlarmServiceTest extends AppTest {
 
     private Notification shownNotification() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(AlarmService.notificationId);
-    }
-
-    /** Clicks the settings entry of that key, as a user does. */
-    static void clickPreference(PreferenceActivity settings, String key) {
-        ListAdapter adapter = settings.getListView().getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) == settings.findPreference(key)) {
-                settings.getListView().performItemClick(null, i, adapter.getItemId(i));
-            }
-        }
     }
 
     @Test
