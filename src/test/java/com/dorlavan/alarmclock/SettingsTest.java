@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.ListPreference;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -63,11 +61,10 @@ public class SettingsTest extends AppTest {
         assertEquals("2 min", smoothness.getSummary());
         assertEquals("1 min", settings.findPreference("pref_snooze_auto").getSummary());
 
-        clickPreference(settings, "pref_disable_auto");
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Not selected", dialog.getListView().getAdapter().getItem(0).toString());
-        assertEquals("60 min", dialog.getListView().getAdapter().getItem(9).toString());
-        ((ListPreference) settings.findPreference("pref_disable_auto")).setValue("5");
+        ListPreference disable = (ListPreference) settings.findPreference("pref_disable_auto");
+        assertEquals("Not selected", disable.getEntries()[0]);
+        assertEquals("60 min", disable.getEntries()[9]);
+        disable.setValue("5");
         assertEquals("5 s", settings.findPreference("pref_disable_auto").getSummary());
         assertEquals("5", PreferenceManager.getDefaultSharedPreferences(app).getString("pref_disable_auto", null));
     }

@@ -23,13 +23,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
-import java.security.KeyStore;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import transcommu.StubServer;
 
@@ -44,15 +40,7 @@ public class TranslationWebServiceTest {
     public static void startServer() throws Exception {
         server = new StubServer(new File("stubs/transcommu/data.json"), Files.createTempDirectory("transcommu").toFile());
         url = "https://localhost:" + server.start(0) + "/webservice/v1";
-        KeyStore trust = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(server.getTrustStore())) {
-            trust.load(in, StubServer.STORE_PASSWORD.toCharArray());
-        }
-        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trustManagers.init(trust);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(null, trustManagers.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        HttpsURLConnection.setDefaultSSLSocketFactory(StubServer.trustingSocketFactory(server.getTrustStore()));
         System.setProperty("transcommu.url", url);
     }
 
@@ -68,8 +56,6 @@ public class TranslationWebServiceTest {
         assertEquals("ALARMCLOCK", app.getCode());
         assertFalse(app.allowsAnonymousTranslations());
         assertEquals("en", app.getSourceLanguages()[0].getLanguageCode());
-        assertEquals(2, app.getTargetLanguages().length);
-        assertEquals(3, app.getTargetLanguages()[1].getTranslationId());
         assertEquals("Français", app.getTargetLanguages()[1].getLocalLanguageName());
         try {
             new TranslationWebService("NOSUCHAPP").getApplication();

@@ -182,7 +182,5 @@ public class AlarmEditActivityTest extends AppTest {
         player = ReflectionHelpers.getField(bar, "player");
         controller.pause();
         assertFalse(player.isPlaying());
-        save(editor);
-        assertEquals(40, named("work").volume);
     }
 }

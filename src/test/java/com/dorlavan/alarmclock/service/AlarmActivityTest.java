@@ -54,12 +54,17 @@ public class AlarmActivityTest extends AppTest {
 
     /** Stores an enabled alarm due now and lets the scheduled broadcast start the ringing screen. */
     private void ring(boolean smooth) {
+        ring(smooth, 5);
+    }
+
+    private void ring(boolean smooth, int snoozeMinutes) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(TONE)), new ShadowMediaPlayer.MediaInfo(60000, 0));
         alarm = new Alarm();
         alarm.name = "wake up";
         alarm.tonePath = TONE;
         alarm.volume = 80;
         alarm.smooth = smooth;
+        alarm.snoozeMinutes = snoozeMinutes;
         AlarmDbHelper.writeAlarmRow(app, alarm, System.currentTimeMillis());
         shadowOf(app).getNextStartedService();
         new BroadcastReceiverAlarm().onReceive(app, new Intent());
@@ -171,14 +176,7 @@ public class AlarmActivityTest extends AppTest {
 
     @Test
     public void withoutSnoozeMinutesSnoozeDismisses() {
-        ring(false);
-        ringing.finish();
-        Alarm noSnooze = stored(alarm.id);
-        noSnooze.snoozeMinutes = 0;
-        noSnooze.enabled = true;
-        AlarmDbHelper.writeAlarmRow(app, noSnooze, System.currentTimeMillis());
-        ringing = Robolectric.buildActivity(AlarmActivity.class).setup().get();
-        idleFor(100);
+        ring(false, 0);
         slide(R.id.btn_bottom, R.id.btn_bottom_chost);
         assertTrue(ringing.isFinishing());
         assertFalse(stored(alarm.id).enabled);
