@@ -41,7 +41,7 @@ public class AlarmAdapter extends ArrayAdapter<Alarm> {
         ((TextView) row.findViewById(R.id.nameText)).setText(alarm.name);
         ((TextView) row.findViewById(R.id.summaryText)).setText(buildSummary(getContext(), alarm));
         // Full opacity when enabled, dimmed to 80 when disabled, as on the widget.
-        ((ImageView) row.findViewById(R.id.imageAlarm)).setImageAlpha(alarm.enabled ? 255 : 80);
+        ((ImageView) row.findViewById(R.id.imageAlarm)).setAlpha(alarm.enabled ? 255 : 80);
         row.findViewById(R.id.btnDelete).setVisibility(widgetMode ? View.GONE : View.VISIBLE);
         return row;
     }

@@ -27,7 +27,7 @@ public class AboutActivity extends AppCompatActivity {
 
         TextView nameView = new TextView(this);
         nameView.setText(R.string.app_name);
-        nameView.setTextAppearance(android.R.style.TextAppearance_Large);
+        nameView.setTextSize(22);
         TextView versionView = new TextView(this);
         versionView.setText(getString(R.string.version, getVersionName(this)));
         Button button = new Button(this);

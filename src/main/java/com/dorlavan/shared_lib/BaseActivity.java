@@ -55,7 +55,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SharedPr
             Locale locale = new Locale(language);
             Locale.setDefault(locale);
             Configuration config = getResources().getConfiguration();
-            config.setLocale(locale);
+            config.locale = locale;
             getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         }
         super.onCreate(savedInstanceState);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.ndedev.alarmclock.free.R;
 import com.dorlavan.alarmclock.AlarmDbHelper;
 import com.dorlavan.alarmclock.AppTest;
+import com.dorlavan.alarmclock.MainActivity;
 import com.dorlavan.alarmclock.edit.AlarmEditActivity;
 import com.dorlavan.alarmclock.smallclass.Alarm;
 import com.dorlavan.shared_lib.AppUtils;
@@ -137,6 +138,8 @@ public class WidgetTest extends AppTest {
         Intent editor = shadowOf(app).getNextStartedActivity();
         assertEquals(AlarmEditActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(work.id, ((Alarm) editor.getSerializableExtra(Alarm.extraKey)).id);
+        widget().findViewById(R.id.appNameView).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         AlarmDbHelper.getDatabase(app).delete("alarms", null, null);
         WidgetProvider.updateAllWidgets(app);
