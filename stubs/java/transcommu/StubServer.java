@@ -194,7 +194,7 @@ public class StubServer {
                 JSONObject app = findApplication(form.get("code"));
                 String source = form.get("sourceTranslationId");
                 String target = form.get("targetTranslationId");
-                if (!hasTranslation(app, "SourceTranslations", source) || !hasTranslation(app, "TargetTranslations", target)) {
+                if (!hasId(app, "SourceTranslations", "TranslationId", source) || !hasId(app, "TargetTranslations", "TranslationId", target)) {
                     throw new ServiceError(5, "Unknown language ids " + source + ", " + target);
                 }
                 if (!app.getBoolean("AllowsAnonymousTranslations") && headerAccount(headers) == null) {
@@ -225,7 +225,7 @@ public class StubServer {
                 }
                 String stringId = form.get("SourceTranslationStringId");
                 String target = form.get("targetTranslationId");
-                if (!hasString(app, stringId) || !hasTranslation(app, "TargetTranslations", target)) {
+                if (!hasId(app, "Strings", "TranslationStringId", stringId) || !hasId(app, "TargetTranslations", "TranslationId", target)) {
                     throw new ServiceError(6, "Unknown string " + stringId + " for translation " + target);
                 }
                 if (form.getOrDefault("Value", "").trim().isEmpty()) {
@@ -252,20 +252,11 @@ public class StubServer {
         throw new ServiceError(1, "Unknown application " + code);
     }
 
-    private static boolean hasTranslation(JSONObject app, String list, String id) throws JSONException {
-        JSONArray translations = app.getJSONArray(list);
-        for (int i = 0; i < translations.length(); i++) {
-            if (String.valueOf(translations.getJSONObject(i).getInt("TranslationId")).equals(id)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean hasString(JSONObject app, String id) throws JSONException {
-        JSONArray strings = app.getJSONArray("Strings");
-        for (int i = 0; i < strings.length(); i++) {
-            if (String.valueOf(strings.getJSONObject(i).getInt("TranslationStringId")).equals(id)) {
+    /** Whether the application's list holds an entry whose idField is id. */
+    private static boolean hasId(JSONObject app, String list, String idField, String id) throws JSONException {
+        JSONArray entries = app.getJSONArray(list);
+        for (int i = 0; i < entries.length(); i++) {
+            if (String.valueOf(entries.getJSONObject(i).getInt(idField)).equals(id)) {
                 return true;
             }
         }

@@ -133,8 +133,7 @@ public class AlarmEditActivity extends PreferenceActivity implements Preference.
         findPreference("edit_name").setSummary(alarm.name);
         findPreference("edit_days").setSummary(AlarmAdapter.buildSummary(this, alarm));
         findPreference("edit_repeat_days").setSummary(alarm.repeatDays > 0
-                ? getResources().getQuantityString(R.plurals.every_n_days, alarm.repeatDays, alarm.repeatDays)
-                : getString(R.string.not_selected));
+                ? AlarmAdapter.buildSummary(this, alarm) : getString(R.string.not_selected));
         findPreference("edit_snooze").setSummary(alarm.snoozeMinutes + " " + getString(R.string.short_minute));
         String toneTitle = getString(R.string.silent);
         if (alarm.tonePath != null && alarm.tonePath.length() > 0) {
