@@ -50,9 +50,12 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void showsTheClockAndTheSeededAlarms() {
+        String before = DateFormat.format("h:mm", Calendar.getInstance()).toString();
         open();
         TextView clockText = (TextView) ((android.view.ViewGroup) main.findViewById(R.id.digitalClock)).getChildAt(0);
-        assertEquals(DateFormat.format("h:mm", Calendar.getInstance()).toString(), clockText.getText().toString());
+        String shown = clockText.getText().toString();
+        // A minute may turn while the screen opens.
+        assertTrue(shown, shown.equals(before) || shown.equals(DateFormat.format("h:mm", Calendar.getInstance()).toString()));
         assertEquals(2, list.getChildCount());
         assertEquals("12:00 PM", text(row(0), R.id.timeText));
         assertEquals("Once", text(row(0), R.id.summaryText));

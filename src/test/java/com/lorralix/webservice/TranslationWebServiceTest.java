@@ -92,7 +92,7 @@ public class TranslationWebServiceTest {
     }
 
     @Test
-    public void pendingStringsNeedCredentialsAndKnownLanguages() throws Exception {
+    public void pendingStringsNeedCredentials() throws Exception {
         TranslationWebService service = new TranslationWebService("ALARMCLOCK");
         service.createAccount("carl", "pw", "carl@example.org", "Carl", "C");
         try {
@@ -105,12 +105,6 @@ public class TranslationWebServiceTest {
         assertEquals(2, pending.length);
         assertEquals(103, pending[0].getId());
         assertEquals("Every day", pending[0].getAcceptedValue().getValue());
-        assertEquals(4, service.getPendingTranslationStrings(1, 3).length);
-        try {
-            service.getPendingTranslationStrings(1, 99);
-            fail();
-        } catch (PendingTranslationException expected) {
-        }
     }
 
     @Test

@@ -94,6 +94,13 @@ public class AlarmServiceTest extends AppTest {
         assertNull(shownNotification());
     }
 
+    /** The day form by the service's rule: the difference of the two days of the year. */
+    private String dayForm(Calendar time) {
+        int days = time.get(Calendar.DAY_OF_YEAR) - Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        return days > 6 ? DateFormat.getDateInstance(DateFormat.SHORT).format(time.getTime())
+                : new SimpleDateFormat("EEEE", Locale.getDefault()).format(time.getTime());
+    }
+
     @Test
     public void theNotificationTellsTheDayInThreeForms() {
         Alarm alarm = new Alarm();
@@ -103,13 +110,13 @@ public class AlarmServiceTest extends AppTest {
         AlarmDbHelper.writeAlarmRow(app, alarm, time.getTimeInMillis());
         runStartedService();
         assertEquals("trip", shownNotification().extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(new SimpleDateFormat("EEEE", Locale.getDefault()).format(time.getTime()) + " " + alarm.formatTime(app, time),
+        assertEquals(dayForm(time) + " " + alarm.formatTime(app, time),
                 shownNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         time.add(Calendar.DAY_OF_YEAR, 5);
         AlarmDbHelper.writeAlarmRow(app, alarm, time.getTimeInMillis());
         runStartedService();
-        assertEquals(DateFormat.getDateInstance(DateFormat.SHORT).format(time.getTime()) + " " + alarm.formatTime(app, time),
+        assertEquals(dayForm(time) + " " + alarm.formatTime(app, time),
                 shownNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
@@ -124,17 +131,19 @@ public class AlarmServiceTest extends AppTest {
         assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
+    /** At the end of that second: the service reads the clock later. */
     private static String timeUntil(Context context, long millis) {
         Alarm alarm = new Alarm();
-        alarm.alarmTime = System.currentTimeMillis() + millis + 500;
+        alarm.alarmTime = System.currentTimeMillis() + millis + 999;
         AlarmService.showTimeUntilAlarm(context, alarm);
         return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
     public void timeUntilAlarmText() {
-        assertEquals("This alarm will ring in 1 day, 2 h and 5 min", timeUntil(app, ((24 + 2) * 60 + 5) * 60000L));
-        assertEquals("This alarm will ring in 3 days and 1 min", timeUntil(app, (3 * 24 * 60 + 1) * 60000L));
+        // 58 s past the minute: the text holds for a lag of up to a minute, as 59 s rounds up.
+        assertEquals("This alarm will ring in 1 day, 2 h and 5 min", timeUntil(app, ((24 + 2) * 60 + 5) * 60000L + 58000));
+        assertEquals("This alarm will ring in 3 days and 1 min", timeUntil(app, (3 * 24 * 60 + 1) * 60000L + 58000));
         assertEquals("This alarm will ring in 5 min", timeUntil(app, 4 * 60000L + 59000));
         assertEquals("This alarm will ring in 30 s", timeUntil(app, 30000));
     }
