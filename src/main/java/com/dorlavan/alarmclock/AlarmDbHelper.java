@@ -96,6 +96,7 @@ public class AlarmDbHelper extends SQLiteOpenHelper {
 
     static void deleteAlarm(Context context, long j) {
         getDatabase(context).delete("alarms", "_id = " + j, null);
+        releaseDatabase();
         AlarmService.stop(context);
     }
 

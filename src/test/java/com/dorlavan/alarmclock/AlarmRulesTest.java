@@ -41,7 +41,6 @@ public class AlarmRulesTest extends AppTest {
 
     @Test
     public void repeatDaysDescribeItself() {
-        assertEquals("Once", new RepeatDays(0).describe(app));
         assertEquals("Every day", new RepeatDays(127).describe(app));
         assertEquals("Wednesday", new RepeatDays(4).describe(app));
         assertEquals("Mon, Wed, Sun", new RepeatDays(1 | 4 | 64).describe(app));

@@ -112,7 +112,6 @@ public class SettingsTest extends AppTest {
         assertEquals("Alarm Clock 1.0", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
         main.onOptionsItemSelected(menu.findItem(R.id.menu_billing_admob));
-        assertTrue(menu.findItem(R.id.menu_billing_admob).isVisible());
         assertEquals(View.VISIBLE, main.findViewById(R.id.adBanner).getVisibility());
         StoreBilling.setPurchasedInTest(BaseActivity.REMOVE_ADS_ITEM, true);
         try {

@@ -181,10 +181,12 @@ public class SeekBarPreference extends Preference implements OnClickListener, On
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		// The value is saved once when the drag ends, not on every progress change.
-		lastProgress = seekBar.getProgress();
+		// The value is saved once when the drag ends, not on every progress change. A drag to 0
+		// keeps the last nonzero progress for the icon to restore.
+		if(seekBar.getProgress() > 0)
+			lastProgress = seekBar.getProgress();
 		
-		saveProgress(lastProgress);
+		saveProgress(seekBar.getProgress());
 	}
 
 	@Override

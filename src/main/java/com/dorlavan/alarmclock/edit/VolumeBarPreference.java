@@ -125,6 +125,8 @@ public class VolumeBarPreference extends SeekBarPreference {
 			catch(Exception ex) {
 				player.release();
 				player = null;
+				playing = false;
+				updateIcon();
 			}
 		}
 	}

@@ -143,7 +143,7 @@ public class AlarmActivity extends AppCompatActivity implements View.OnTouchList
 		// set disable and snooze handlers
 		int disableAuto = Integer.parseInt(prefs.getString("pref_disable_auto", "0"));
 		int snoozeAuto = Integer.parseInt(prefs.getString("pref_snooze_auto", "60"));
-		if (disableAuto != 0 && disableAuto < snoozeAuto)
+		if (disableAuto != 0 && (snoozeAuto == 0 || disableAuto < snoozeAuto))
 		{
 			handler.postDelayed(autoDismissTask, disableAuto*1000);
 		} else if (snoozeAuto != 0)
@@ -367,9 +367,10 @@ public class AlarmActivity extends AppCompatActivity implements View.OnTouchList
 				}
 			} catch (Exception e)
 			{
-				// Nulled so stopAndFinish skips stopping the player.
+				// Nulled so stopAndFinish skips stopping the player, so the saved volume is restored here.
 				player.release();
 				player = null;
+				((AudioManager) getSystemService(AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, savedVolume, 0);
 			}
 		}
 	}

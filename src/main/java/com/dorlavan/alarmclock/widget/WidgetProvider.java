@@ -57,7 +57,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
             intent = new Intent(context, AlarmEditActivity.class);
             intent.putExtra(Alarm.extraKey, alarm);
-            views.setOnClickPendingIntent(R.id.layoutInfo, PendingIntent.getActivity(context, appWidgetId+2, intent, 0));
+            views.setOnClickPendingIntent(R.id.layoutInfo, PendingIntent.getActivity(context, appWidgetId+2, intent, PendingIntent.FLAG_CANCEL_CURRENT));
 
             intent = new Intent(context, BroadcastReceiverBellClick.class);
             intent.putExtra(Alarm.extraKey, alarm);

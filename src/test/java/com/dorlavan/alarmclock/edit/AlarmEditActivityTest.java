@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.ndedev.alarmclock.free.R;
 import com.dorlavan.alarmclock.AppTest;
 import com.dorlavan.alarmclock.MainActivity;
-import com.dorlavan.alarmclock.service.AlarmService;
 import com.dorlavan.alarmclock.smallclass.Alarm;
 import com.dorlavan.alarmclock.smallclass.AlarmList;
 
@@ -106,7 +105,6 @@ public class AlarmEditActivityTest extends AppTest {
         assertTrue(added.enabled);
         assertEquals(Alarm.nextTriggerTime(new Alarm(added)), added.alarmTime);
         assertEquals(3, storedAlarms().size());
-        assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

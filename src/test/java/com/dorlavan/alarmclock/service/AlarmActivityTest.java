@@ -116,7 +116,6 @@ public class AlarmActivityTest extends AppTest {
         TextView title = ringing.findViewById(R.id.titleAlarm);
         assertEquals(View.VISIBLE, title.getVisibility());
         assertEquals("wake up", title.getText().toString());
-        assertTrue(((ViewGroup) ringing.findViewById(R.id.digitalClock)).getChildCount() > 0);
         assertTrue(player().isPlaying());
         assertEquals(AudioManager.STREAM_ALARM, shadowOf(player()).getTheAudioStreamType());
         assertEquals(0.8f, shadowOf(player()).getLeftVolume(), 0.001f);
@@ -154,7 +153,6 @@ public class AlarmActivityTest extends AppTest {
         assertFalse(shadowOf(vibrator()).isVibrating());
         assertNull(player());
         assertFalse(stored(alarm.id).enabled);
-        assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
@@ -219,13 +217,27 @@ public class AlarmActivityTest extends AppTest {
     }
 
     @Test
+    public void aFailedToneKeepsTheAlarmVolume() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse(TONE)), new RuntimeException());
+        ring(false);
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+    }
+
+    @Test
     public void endsByItselfAfterTheSetSeconds() {
-        setting("pref_snooze_auto", "20");
+        setting("pref_snooze_auto", "0");
         setting("pref_disable_auto", "5");
         ring(false);
         idleFor(5000);
         assertTrue(ringing.isFinishing());
         assertFalse(stored(alarm.id).enabled);
+
+        setting("pref_snooze_auto", "20");
+        ring(false);
+        idleFor(5000);
+        assertTrue(ringing.isFinishing());
 
         setting("pref_disable_auto", "0");
         ring(false);

@@ -131,13 +131,15 @@ public class WidgetTest extends AppTest {
         idle();
         Alarm work = storedAlarms().get(0);
         assertTrue(work.enabled);
+        work.name = "gym";
+        AlarmDbHelper.saveAlarm(app, work);
         // as AlarmService does after the save
         WidgetProvider.updateAllWidgets(app);
         assertEquals(255, ((ImageView) widget().findViewById(R.id.imageAlarm)).getImageAlpha());
         widget().findViewById(R.id.layoutInfo).performClick();
         Intent editor = shadowOf(app).getNextStartedActivity();
         assertEquals(AlarmEditActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals(work.id, ((Alarm) editor.getSerializableExtra(Alarm.extraKey)).id);
+        assertEquals("gym", ((Alarm) editor.getSerializableExtra(Alarm.extraKey)).name);
         widget().findViewById(R.id.appNameView).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 

@@ -14,8 +14,9 @@ import com.google.android.gms.internal.rs;
 public final class b extends ViewGroup {
     private hd a;
 
-    protected b() {
-        super(null);
+    protected b(Context context) {
+        super(context);
+        this.a = new hd();
     }
 
     public AdListener getAdListener() {
