@@ -35,25 +35,21 @@ public class AlarmDbHelper extends SQLiteOpenHelper {
     }
 
     private static synchronized AlarmDbHelper getInstance(Context context) {
-        AlarmDbHelper alarmDbHelper;
-        synchronized (AlarmDbHelper.class) {
-            if (instance == null) {
-                instance = new AlarmDbHelper(context.getApplicationContext());
-            }
-            alarmDbHelper = instance;
+        if (instance == null) {
+            instance = new AlarmDbHelper(context.getApplicationContext());
         }
-        return alarmDbHelper;
+        return instance;
     }
 
     /**
-     * When z is true, this snoozes: the alarm is set to now plus snoozeMinutes (Calendar field 12
-     * is MINUTE). Otherwise a repeating alarm is advanced and a one-shot alarm is disabled.
+     * When snooze is true, the alarm is set to now plus snoozeMinutes. Otherwise a repeating alarm
+     * is advanced and a one-shot alarm is disabled.
      */
-    public static void saveAlarmWithReset(Context context, Alarm alarm, boolean z) {
-        if (z) {
-            Calendar instance2 = Calendar.getInstance();
-            instance2.add(12, alarm.snoozeMinutes);
-            alarm.alarmTime = instance2.getTimeInMillis();
+    public static void saveAlarmWithReset(Context context, Alarm alarm, boolean snooze) {
+        if (snooze) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.add(Calendar.MINUTE, alarm.snoozeMinutes);
+            alarm.alarmTime = calendar.getTimeInMillis();
         } else if (alarm.repeat.isRepeating()) {
             Alarm.nextTriggerTime(alarm);
         } else {
@@ -66,22 +62,22 @@ public class AlarmDbHelper extends SQLiteOpenHelper {
         writeAlarmRow(context, alarm, Alarm.nextTriggerTime(alarm));
     }
 
-    public static void writeAlarmRow(Context context, Alarm alarm, long j) {
+    public static void writeAlarmRow(Context context, Alarm alarm, long alarmTime) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("hours", Integer.valueOf(alarm.hour));
-        contentValues.put("minutes", Integer.valueOf(alarm.minute));
-        contentValues.put("is_enable", Boolean.valueOf(alarm.enabled));
-        contentValues.put("is_vibrate", Boolean.valueOf(alarm.vibrate));
-        contentValues.put("smoothness", Boolean.valueOf(alarm.smooth));
-        contentValues.put("volume_level", Integer.valueOf(alarm.volume));
-        contentValues.put("snooze_duration", Integer.valueOf(alarm.snoozeMinutes));
+        contentValues.put("hours", alarm.hour);
+        contentValues.put("minutes", alarm.minute);
+        contentValues.put("is_enable", alarm.enabled);
+        contentValues.put("is_vibrate", alarm.vibrate);
+        contentValues.put("smoothness", alarm.smooth);
+        contentValues.put("volume_level", alarm.volume);
+        contentValues.put("snooze_duration", alarm.snoozeMinutes);
         contentValues.put("name", alarm.name);
         contentValues.put("tone_path", alarm.tonePath);
-        contentValues.put("date_first_bell", Long.valueOf(alarm.firstBellDate));
-        contentValues.put("repeat_days", Integer.valueOf(alarm.repeatDays));
-        contentValues.put("is_belled", Boolean.valueOf(alarm.belled));
-        contentValues.put("alarm_time", Long.valueOf(j));
-        contentValues.put("days_of_week", Integer.valueOf(alarm.repeat.getDays()));
+        contentValues.put("date_first_bell", alarm.firstBellDate);
+        contentValues.put("repeat_days", alarm.repeatDays);
+        contentValues.put("is_belled", alarm.belled);
+        contentValues.put("alarm_time", alarmTime);
+        contentValues.put("days_of_week", alarm.repeat.getDays());
         // An id of -1 means the alarm is not stored yet. The new row id is written back, so later
         // saves update that row.
         if (alarm.id == -1) {
@@ -94,8 +90,8 @@ public class AlarmDbHelper extends SQLiteOpenHelper {
         AlarmService.stop(context);
     }
 
-    static void deleteAlarm(Context context, long j) {
-        getDatabase(context).delete("alarms", "_id = " + j, null);
+    static void deleteAlarm(Context context, long id) {
+        getDatabase(context).delete("alarms", "_id = " + id, null);
         releaseDatabase();
         AlarmService.stop(context);
     }
@@ -119,25 +115,25 @@ public class AlarmDbHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void onCreate(SQLiteDatabase sQLiteDatabase) {
-        sQLiteDatabase.execSQL("CREATE TABLE alarms (_id integer primary key autoincrement, hours integer, minutes integer, days_of_week integer, alarm_time integer, is_enable integer, is_vibrate integer, volume_level integer, smoothness integer, snooze_duration integer, repeat_days integer, date_first_bell integer, is_belled integer, tone_path text default '', name text);");
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE alarms (_id integer primary key autoincrement, hours integer, minutes integer, days_of_week integer, alarm_time integer, is_enable integer, is_vibrate integer, volume_level integer, smoothness integer, snooze_duration integer, repeat_days integer, date_first_bell integer, is_belled integer, tone_path text default '', name text);");
         // A fresh install starts with two alarms, the second named 'work'.
-        sQLiteDatabase.execSQL("insert into alarms(hours, minutes, days_of_week, snooze_duration, volume_level) VALUES(12, 0, 0, 5, 100);");
-        sQLiteDatabase.execSQL("insert into alarms(hours, minutes, days_of_week, snooze_duration, volume_level, name) VALUES(8, 0, 31, 10, 100, 'work');");
+        db.execSQL("insert into alarms(hours, minutes, days_of_week, snooze_duration, volume_level) VALUES(12, 0, 0, 5, 100);");
+        db.execSQL("insert into alarms(hours, minutes, days_of_week, snooze_duration, volume_level, name) VALUES(8, 0, 31, 10, 100, 'work');");
     }
 
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Only the 1-to-2 step is handled. All three columns are added in one transaction, so a
         // failure leaves the table unchanged.
-        if (i == 1 && i2 == 2) {
-            sQLiteDatabase.beginTransaction();
+        if (oldVersion == 1 && newVersion == 2) {
+            db.beginTransaction();
             try {
-                sQLiteDatabase.execSQL("alter table alarms add column repeat_days integer;");
-                sQLiteDatabase.execSQL("alter table alarms add column date_first_bell integer;");
-                sQLiteDatabase.execSQL("alter table alarms add column is_belled integer;");
-                sQLiteDatabase.setTransactionSuccessful();
+                db.execSQL("alter table alarms add column repeat_days integer;");
+                db.execSQL("alter table alarms add column date_first_bell integer;");
+                db.execSQL("alter table alarms add column is_belled integer;");
+                db.setTransactionSuccessful();
             } finally {
-                sQLiteDatabase.endTransaction();
+                db.endTransaction();
             }
         }
     }
