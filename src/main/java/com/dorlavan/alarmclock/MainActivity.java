@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.BaseActiv
         this.alarmListView.setAdapter(this.alarmAdapter);
         registerForContextMenu(this.alarmListView);
         this.alarmListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 TextView textView = (TextView) view.findViewById(R.id.timeText);
                 Intent intent = new Intent(MainActivity.this, AlarmEditActivity.class);
                 // Each row carries its Alarm as the tag of its timeText view, so the adapter must
@@ -86,18 +86,13 @@ public class MainActivity extends BaseActivity implements BaseActivity.BaseActiv
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        boolean z;
         switch (menuItem.getItemId()) {
             case R.id.menu_settings:
-                Intent intent = new Intent(this, PreferencesActivity.class);
-                z = true;
-                startActivity(intent);
-                break;
+                startActivity(new Intent(this, PreferencesActivity.class));
+                return true;
             default:
-                z = super.onOptionsItemSelected(menuItem);
-                break;
+                return super.onOptionsItemSelected(menuItem);
         }
-        return z;
     }
 
     public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
@@ -105,31 +100,31 @@ public class MainActivity extends BaseActivity implements BaseActivity.BaseActiv
             // Stores the id rather than the position, and looks the alarm up again when a menu
             // item is chosen.
             this.selectedAlarmId = ((Alarm) this.alarmListView.getItemAtPosition(((AdapterView.AdapterContextMenuInfo) contextMenuInfo).position)).id;
-            contextMenu.setHeaderTitle((int) R.string.app_name);
+            contextMenu.setHeaderTitle(R.string.app_name);
             // Added by resource id only, so the handler matches this item by comparing its title
             // text.
-            contextMenu.add(17039361);
+            contextMenu.add(android.R.string.copy);
         }
     }
 
     public boolean onContextItemSelected(MenuItem menuItem) {
-        boolean z = false;
+        boolean handled = false;
         if (this.selectedAlarmId != -1) {
-            String charSequence = menuItem.getTitle().toString();
-            Alarm findById = this.alarms.findById(this.selectedAlarmId);
+            String title = menuItem.getTitle().toString();
+            Alarm source = this.alarms.findById(this.selectedAlarmId);
             // Matches on the title string resolved from the same resource id as when the item was
             // added.
-            if (charSequence.equals(getString(17039361))) {
+            if (title.equals(getString(android.R.string.copy))) {
                 // The copy is saved disabled and placed right after its source in the list.
-                Alarm alarm = new Alarm(findById);
+                Alarm alarm = new Alarm(source);
                 alarm.enabled = false;
                 AlarmDbHelper.saveAlarm(this, alarm);
-                this.alarms.add(this.alarms.indexOf(findById) + 1, alarm);
+                this.alarms.add(this.alarms.indexOf(source) + 1, alarm);
             }
             this.alarmAdapter.notifyDataSetChanged();
-            z = super.onContextItemSelected(menuItem);
+            handled = super.onContextItemSelected(menuItem);
         }
-        return z;
+        return handled;
     }
 
     public void btnAddClick(View view) {
@@ -177,17 +172,16 @@ public class MainActivity extends BaseActivity implements BaseActivity.BaseActiv
     }
 
     @Override
-    public void onPrefChanged(String str) {
-        if (str.equals("pref_use_24hourformat")) {
+    public void onPrefChanged(String key) {
+        if (key.equals("pref_use_24hourformat")) {
             this.clockView.setFormat(SettingsPreferenceActivity.is24HourFormat(this));
         }
         // Switching back to "default" does not restart the activity.
-        if (str.equals("pref_language") && !defaultPrefs.getString(str, "default").equals("default")) {
+        if (key.equals("pref_language") && !defaultPrefs.getString(key, "default").equals("default")) {
             // Restart the activity so the new language is applied
             finish();
             Intent intent = new Intent(this, MainActivity.class);
-            // FLAG_ACTIVITY_CLEAR_TOP
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
     }
