@@ -87,13 +87,13 @@ public class AlarmDbHelper extends SQLiteOpenHelper {
         }
         // Balances the getDatabase call above, so the open count returns to where it was.
         releaseDatabase();
-        AlarmService.stop(context);
+        AlarmService.start(context);
     }
 
     static void deleteAlarm(Context context, long id) {
         getDatabase(context).delete("alarms", "_id = " + id, null);
         releaseDatabase();
-        AlarmService.stop(context);
+        AlarmService.start(context);
     }
 
     // Reference-counted open: only the first caller actually opens the database

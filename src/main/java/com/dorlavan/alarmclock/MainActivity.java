@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.BaseActiv
                 MainActivity.this.startActivity(intent);
             }
         });
-        AlarmService.stop(this);
+        AlarmService.start(this);
     }
 
     @Override

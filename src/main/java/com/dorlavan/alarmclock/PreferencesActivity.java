@@ -94,8 +94,8 @@ public class PreferencesActivity extends SettingsPreferenceActivity {
             getWindow().setAttributes(attributes);
         }
         if (key.equals("pref_use_notification")) {
-            // Any change to the notification preference calls AlarmService.start2.
-            AlarmService.start2(this);
+            // Any change to the notification preference calls AlarmService.restart.
+            AlarmService.restart(this);
         }
     }
 }

@@ -53,21 +53,19 @@ public class AlarmService extends AlarmService2
 
 			public int compareByTime(Alarm lhs, Alarm rhs)
 			{
-				long l1 = lhs.alarmTime;
-				long l2 = rhs.alarmTime;
-				int i = 0;
+				int sign = 0;
 				// Returns the sign instead of casting the long difference to int, which could
 				// overflow for large gaps.
-				long l3 = l1 - l2;
-				if (l3 > 0L)
+				long difference = lhs.alarmTime - rhs.alarmTime;
+				if (difference > 0L)
 				{
-					i = 1;
+					sign = 1;
 				}
-				if (l3 < 0L)
+				if (difference < 0L)
 				{
-					i = -1;
+					sign = -1;
 				}
-				return i;
+				return sign;
 			}
 		});
 		// Add enabled alarms to the collection
@@ -127,12 +125,12 @@ public class AlarmService extends AlarmService2
 		}
 	}
 
-	public static void start2(Context context)
+	public static void restart(Context context)
 	{
 		restartService(context, AlarmService.class);
 	}
 
-	public static void stop(Context context)
+	public static void start(Context context)
 	{
 		startService(context, AlarmService.class);
 	}
@@ -242,37 +240,37 @@ public class AlarmService extends AlarmService2
 		int hours = alarmTime.get(Calendar.HOUR_OF_DAY);
 		int minutes = alarmTime.get(Calendar.MINUTE);
 
-		ArrayList<String> riYears = new ArrayList<String>();
+		ArrayList<String> parts = new ArrayList<String>();
 		if (days > 0)
 		{
-			riYears.add(AppUtils.formatDays(context, days));
+			parts.add(AppUtils.formatDays(context, days));
 		}
 		if (hours > 0)
 		{
-			riYears.add(hours + " " + context.getString(R.string.short_hour));
+			parts.add(hours + " " + context.getString(R.string.short_hour));
 		}
 		if (minutes > 0)
 		{
-			riYears.add(minutes + " " + context.getString(R.string.short_minute));
+			parts.add(minutes + " " + context.getString(R.string.short_minute));
 		}
 
 		String toastText = "";
 		// Joins parts as "a, b and c", "a and b", or one part alone.
-		for (int i = 0; i < riYears.size(); i++)
+		for (int i = 0; i < parts.size(); i++)
 		{
-			toastText = toastText + riYears.get(i);
-			if (i < riYears.size() - 2)
+			toastText = toastText + parts.get(i);
+			if (i < parts.size() - 2)
 			{
 				toastText = toastText + ", ";
 			}
-			if (i == riYears.size() - 2)
+			if (i == parts.size() - 2)
 			{
 				toastText = toastText + " " + context.getString(R.string.and) + " ";
 			}
 		}
 
 		// Under one minute left, only seconds are shown.
-		if (riYears.isEmpty())
+		if (parts.isEmpty())
 		{
 			int sec = alarmTime.get(Calendar.SECOND);
 			toastText = sec + " " + context.getString(R.string.short_second);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 /**
- * Stops AlarmService on any broadcast this receiver gets, except a package replacement of some
+ * Starts AlarmService on any broadcast this receiver gets, except a package replacement of some
  * other app.
  */
 public class BroadcastReceiverBoot extends WakefulBroadcastReceiver {
@@ -14,18 +14,18 @@ public class BroadcastReceiverBoot extends WakefulBroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (intent != null && intent.getData() != null) {
 			// For package broadcasts the data URI's scheme-specific part is the package name.
-			boolean fromAlDroid = intent.getData().getSchemeSpecificPart().
+			boolean fromThisPackage = intent.getData().getSchemeSpecificPart().
 					equals(context.getPackageName());
 
 			// only react to updates of this package
 			if ("android.intent.action.PACKAGE_REPLACED".equals(intent.getAction())) {
-				if (!fromAlDroid) {
+				if (!fromThisPackage) {
 					return;
 				}
 			}
 		}
 
-		AlarmService.stop(context);
+		AlarmService.start(context);
 	}
 
 }

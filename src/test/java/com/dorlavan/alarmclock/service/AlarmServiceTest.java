@@ -30,7 +30,7 @@ import java.util.Locale;
 
 public class AlarmServiceTest extends AppTest {
 
-    /** Runs the service as the system does after AlarmService.stop or start2 started it. */
+    /** Runs the service as the system does after AlarmService.start or restart started it. */
     private void runStartedService() {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(AlarmService.class.getName(), started.getComponent().getClassName());
