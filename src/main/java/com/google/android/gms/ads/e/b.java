@@ -12,47 +12,47 @@ import com.google.android.gms.internal.rs;
 
 @nx
 public final class b extends ViewGroup {
-    private hd a;
+    private hd delegate;
 
     protected b(Context context) {
         super(context);
-        this.a = new hd();
+        this.delegate = new hd();
     }
 
     public AdListener getAdListener() {
-        return this.a.b();
+        return this.delegate.b();
     }
 
     public AdSize getAdSize() {
-        return this.a.c();
+        return this.delegate.c();
     }
 
     public String getAdUnitId() {
-        return this.a.e();
+        return this.delegate.e();
     }
 
     /**
      * Centres the only child in this view. For a width of 320 and a child 300 wide, the child's
-     * left edge is (320 - 300) / 2 = 10. A child that is GONE (8) is not laid out.
+     * left edge is (320 - 300) / 2 = 10. A child that is GONE is not laid out.
      */
-    protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         View childAt = getChildAt(0);
-        if (childAt != null && childAt.getVisibility() != 8) {
+        if (childAt != null && childAt.getVisibility() != View.GONE) {
             int measuredWidth = childAt.getMeasuredWidth();
             int measuredHeight = childAt.getMeasuredHeight();
-            int i5 = ((i3 - i) - measuredWidth) / 2;
-            int i6 = ((i4 - i2) - measuredHeight) / 2;
-            childAt.layout(i5, i6, measuredWidth + i5, measuredHeight + i6);
+            int childLeft = ((right - left) - measuredWidth) / 2;
+            int childTop = ((bottom - top) - measuredHeight) / 2;
+            childAt.layout(childLeft, childTop, measuredWidth + childLeft, measuredHeight + childTop);
         }
     }
 
-    protected void onMeasure(int i, int i2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int measuredWidth;
         int measuredHeight = 0;
         View childAt = getChildAt(0);
         // With no visible child, the size comes from the ad size. If reading it throws
         // NullPointerException, both dimensions fall back to 0.
-        if (childAt == null || childAt.getVisibility() == 8) {
+        if (childAt == null || childAt.getVisibility() == View.GONE) {
             AdSize adSize;
             try {
                 adSize = getAdSize();
@@ -68,24 +68,24 @@ public final class b extends ViewGroup {
                 measuredWidth = 0;
             }
         } else {
-            measureChild(childAt, i, i2);
+            measureChild(childAt, widthMeasureSpec, heightMeasureSpec);
             measuredWidth = childAt.getMeasuredWidth();
             measuredHeight = childAt.getMeasuredHeight();
         }
         // Never smaller than the suggested minimum. resolveSize then applies the parent's measure
         // spec.
-        setMeasuredDimension(View.resolveSize(Math.max(measuredWidth, getSuggestedMinimumWidth()), i), View.resolveSize(Math.max(measuredHeight, getSuggestedMinimumHeight()), i2));
+        setMeasuredDimension(View.resolveSize(Math.max(measuredWidth, getSuggestedMinimumWidth()), widthMeasureSpec), View.resolveSize(Math.max(measuredHeight, getSuggestedMinimumHeight()), heightMeasureSpec));
     }
 
     public void setAdListener(AdListener adListener) {
-        this.a.a(adListener);
+        this.delegate.a(adListener);
     }
 
     public void setAdSize(AdSize adSize) {
-        this.a.a(new AdSize[]{adSize});
+        this.delegate.a(new AdSize[]{adSize});
     }
 
-    public void setAdUnitId(String str) {
-        this.a.a(str);
+    public void setAdUnitId(String adUnitId) {
+        this.delegate.a(adUnitId);
     }
 }

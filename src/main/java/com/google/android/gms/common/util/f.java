@@ -5,12 +5,11 @@ import android.content.Context;
 import android.os.Build;
 
 public final class f {
-    private static Boolean a;
-    private static Boolean b;
-    private static Boolean c;
+    private static Boolean isWatch;
+    private static Boolean isCnGoogle;
+    private static Boolean isIot;
 
     public static boolean a() {
-        boolean flag = com.google.android.gms.common.m.c;
         return "user".equals(Build.TYPE);
     }
 
@@ -19,10 +18,10 @@ public final class f {
      */
     @TargetApi(20)
     public static boolean a(Context context) {
-        if (a == null) {
-            a = Boolean.valueOf(m.h() && context.getPackageManager().hasSystemFeature("android.hardware.type.watch"));
+        if (isWatch == null) {
+            isWatch = m.h() && context.getPackageManager().hasSystemFeature("android.hardware.type.watch");
         }
-        return a.booleanValue();
+        return isWatch;
     }
 
     @TargetApi(24)
@@ -33,16 +32,16 @@ public final class f {
 
     @TargetApi(21)
     public static boolean c(Context context) {
-        if (b == null) {
-            b = Boolean.valueOf(m.j() && context.getPackageManager().hasSystemFeature("cn.google"));
+        if (isCnGoogle == null) {
+            isCnGoogle = m.j() && context.getPackageManager().hasSystemFeature("cn.google");
         }
-        return b.booleanValue();
+        return isCnGoogle;
     }
 
     public static boolean d(Context context) {
-        if (c == null) {
-            c = Boolean.valueOf(context.getPackageManager().hasSystemFeature("android.hardware.type.iot"));
+        if (isIot == null) {
+            isIot = context.getPackageManager().hasSystemFeature("android.hardware.type.iot");
         }
-        return c.booleanValue();
+        return isIot;
     }
 }
