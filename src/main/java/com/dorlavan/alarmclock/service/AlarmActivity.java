@@ -111,13 +111,13 @@ public class AlarmActivity extends AppCompatActivity implements View.OnTouchList
 		// get shared preferences
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// change brightness of alarm activity
-		int i = prefs.getInt("pref_brightness",0);
+		int brightness = prefs.getInt("pref_brightness",0);
 		// Stored on a 0-255 scale, and 0 keeps the system brightness. For example, 128 gives
 		// 128/255 ≈ 0.50.
-		if (i > 0)
+		if (brightness > 0)
 		{
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
-			lp.screenBrightness = (float) i / 255;
+			lp.screenBrightness = (float) brightness / 255;
 			getWindow().setAttributes(lp);
 		}
 

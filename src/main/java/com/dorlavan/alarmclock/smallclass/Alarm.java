@@ -74,11 +74,11 @@ public class Alarm implements Serializable {
         test.set(Calendar.MINUTE, alarm.minute);
         test.set(Calendar.SECOND, 0);
         test.set(Calendar.MILLISECOND, 0);
-        int dview = 0;
+        int daysToAdd = 0;
         // Once an alarm with a day interval has belled, it is pushed repeatDays days from today at
         // the set time. Example: repeatDays 3 at 08:00 gives today 08:00 + 3 days.
         if (alarm.repeatDays>0 && alarm.belled)
-            dview = alarm.repeatDays;
+            daysToAdd = alarm.repeatDays;
         else {
             // do not set to today if it past of set time
             if (alarm.hour < nowHour || alarm.hour == nowHour && alarm.minute <= nowMinute)
@@ -87,10 +87,10 @@ public class Alarm implements Serializable {
             // Counted from the possibly shifted day. Example: now Monday 09:00, alarm 08:00, only
             // Monday set. test moves to Tuesday, daysUntilNext gives 6, so the alarm is next
             // Monday. A return of -1 (no days set) is skipped by the check below.
-            dview = alarm.repeat.daysUntilNext(test);
+            daysToAdd = alarm.repeat.daysUntilNext(test);
         }
-        if (dview > 0)
-            test.add(Calendar.DAY_OF_YEAR, dview);
+        if (daysToAdd > 0)
+            test.add(Calendar.DAY_OF_YEAR, daysToAdd);
 
         alarm.alarmTime = test.getTimeInMillis();
         return alarm.alarmTime;

@@ -62,8 +62,8 @@ public class DigitalClock extends LinearLayout {
      * Turning 24-hour mode on clears the AM/PM text at once; any other change shows up on the next
      * tick.
      */
-    public void setFormat(boolean v) {
-        this.format24Hour = v;
+    public void setFormat(boolean format24Hour) {
+        this.format24Hour = format24Hour;
         if (this.format24Hour) {
             amPmView.setText("");
         }
@@ -105,8 +105,8 @@ public class DigitalClock extends LinearLayout {
                     long uptime = SystemClock.uptimeMillis();
                     // Rounds up to the next whole second of uptime, e.g. 12345 + (1000 - 345) =
                     // 13000.
-                    long realtime = uptime + (1000 - (uptime % 1000));
-                    handler.postAtTime(tickRunnable, realtime);
+                    long nextSecond = uptime + (1000 - (uptime % 1000));
+                    handler.postAtTime(tickRunnable, nextSecond);
                 }
             }
         };

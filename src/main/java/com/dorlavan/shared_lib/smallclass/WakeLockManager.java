@@ -20,8 +20,8 @@ public class WakeLockManager {
 
         if (wl == null) {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            int field = PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.FULL_WAKE_LOCK;
-            wl = pm.newWakeLock(field, context.getPackageName());
+            int flags = PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.FULL_WAKE_LOCK;
+            wl = pm.newWakeLock(flags, context.getPackageName());
         }
 
         wl.acquire();

@@ -19,8 +19,8 @@ public final class ll {
     /**
      * Holds only a code: every object field is null and g is 0.
      */
-    public ll(int i) {
-        this(null, null, null, null, i, null, 0);
+    public ll(int code) {
+        this(null, null, null, null, code, null, 0);
     }
 
     public ll(lg b, ls c, String d, lj e, int a, lu f, long g) {
